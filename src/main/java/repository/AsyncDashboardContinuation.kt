@@ -1,0 +1,7 @@
+package repository
+
+/**
+ * This calls p with no argument, unlike createOrder, which passes lang.
+ */
+suspend inline fun DefaultErrorRepository.asyncDashboard(token: String) =
+    api.getAsyncDashboard(token, p())
