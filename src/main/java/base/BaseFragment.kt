@@ -1,6 +1,6 @@
 package base
 
-import repository.Repository
+import base.Repository
 import lambdas.BottomNavTab
 import lambdas.CartFragment
 import lambdas.LoginFragment
@@ -286,7 +286,7 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : Repository> : F
      */
     fun ensureLoggedIn(context: Context?, fragment: BaseFragment<*, *, *>): Boolean {
         // Recorded before the login check, so it is set even when the user is logged in.
-        ApiData.instance.setLastUsedFragment(fragment)
+        ApiData.getInstance().setLastUsedFragment(fragment)
 
         if (!PriceFormatter.isLoggedIn(context)) {
             // The login screen is pushed only inside HomeActivity, outside guest mode and outside

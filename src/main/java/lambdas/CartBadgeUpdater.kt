@@ -16,13 +16,13 @@ class CartBadgeUpdater(
             // otherwise it shows the count, e.g. 3 items show "3".
             if (count == 0) {
                 (fragment.activity as HomeActivity).refreshCartCount()
-                (fragment.binding() as FragmentProductDetailsBinding).tvCartCount.visibility =
+                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.visibility =
                     View.GONE
             } else {
                 (fragment.activity as HomeActivity).refreshCartCount()
-                (fragment.binding() as FragmentProductDetailsBinding).tvCartCount.visibility =
+                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.visibility =
                     View.VISIBLE
-                (fragment.binding() as FragmentProductDetailsBinding).tvCartCount.text =
+                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.text =
                     "" + count
             }
         }

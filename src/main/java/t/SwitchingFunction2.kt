@@ -7,6 +7,7 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.paging.compose.collectAsLazyPagingItems
+import base.runComposable
 import app.prostationary.android.databinding.FragmentCartBinding
 import app.prostationary.android.databinding.FragmentCustomPageListBinding
 import app.prostationary.android.databinding.FragmentPostComposeListBinding
@@ -29,10 +30,10 @@ import lambdas.NewReviewFragment
 import lambdas.PaymentMethodFragment
 import lambdas.PostComposeFragment
 import lambdas.ShippingMethodFragment
-import x.CustomPageViewModel
-import x.DetailsViewModel
-import x.PostComposeState
-import y.PriceFormatter
+import utils.PriceFormatter
+import viewmodel.CustomPageState
+import viewmodel.CustomPageViewModel
+import viewmodel.PostComposeState
 
 // One class serving several two-argument lambdas; caseId selects the body.
 @Suppress("UNCHECKED_CAST")
@@ -148,15 +149,15 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     // hides the list and brings the apply card back.
                     if (result.getCouponState().appliedCoupons.size > 0) result.appliedAdapter.notifyDataSetChanged()
                     else {
-                        (result.getBinding() as FragmentCartBinding).ivCouponDiscount.performClick()
-                        (result.getBinding() as FragmentCartBinding).rvAppliedCoupons.visibility = View.GONE
-                        (result.getBinding() as FragmentCartBinding).cvApplyCoupon.visibility = View.VISIBLE
+                        (result.binding as FragmentCartBinding).ivCouponDiscount.performClick()
+                        (result.binding as FragmentCartBinding).rvAppliedCoupons.visibility = View.GONE
+                        (result.binding as FragmentCartBinding).cvApplyCoupon.visibility = View.VISIBLE
                     }
                     // The discount line is the sum of the remaining coupon amounts with a minus in
                     // front. Amounts "5" and "2.5" give 7.5. With no coupons left, the sum is 0.0.
                     var sum = 0.0
                     for (i in result.getCouponState().appliedCoupons as ArrayList<CouponModelElement>) sum += i.amount?.toDouble()!!
-                    (result.getBinding() as FragmentCartBinding).tvCouponDiscountAmount.text = Html.fromHtml(
+                    (result.binding as FragmentCartBinding).tvCouponDiscountAmount.text = Html.fromHtml(
                         "-" + PriceFormatter.formatPrice(
                             sum.toString(),
                             result.settingsData,
@@ -167,7 +168,7 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     // Totals are recomputed only after the coupon list and the discount text have
                     // both been updated.
                     result.refreshTotals()
-                } else (result.getBinding() as FragmentCartBinding).cvApplyCoupon.performClick()
+                } else (result.binding as FragmentCartBinding).cvApplyCoupon.performClick()
                 return Unit
             }
 
@@ -184,8 +185,8 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     val fragment = receiver as CustomPageListFragment
                     // The paging items are collected inside this composition, and the list view
                     // receives them each time this body runs.
-                    val pages = (fragment.getViewModel() as CustomPageViewModel).pagingData.collectAsLazyPagingItems(null, composer, 8, 1)
-                    (fragment.getBinding() as FragmentCustomPageListBinding).amsPageListView.createPagePagingList(pages)
+                    val pages = (fragment.viewModel as CustomPageViewModel).pagingData.let { runComposable(composer, 8) { it.collectAsLazyPagingItems() } }
+                    (fragment.binding as FragmentCustomPageListBinding).amsPageListView.createPagePagingList(pages)
                     if (isTraceInProgress()) {
                         traceEventEnd()
                     }
@@ -218,7 +219,7 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 // The order here is storage, then the view model, then the shared post list.
                 // onBookmarkClicked therefore runs after all three already hold the new list.
                 companion.getInstance().setBookmarkData(fragment.requireContext(), list)
-                (fragment.getViewModel() as DetailsViewModel).bookmarkIds = list
+                (fragment.viewModel as CustomPageState).bookmarkIds = list
                 AMSPostListComposeView.triggerBookmarkUpdate(list)
                 fragment.onBookmarkClicked(postId, isBookmarked, BookmarkSource.DETAILS)
                 return Unit
@@ -303,8 +304,8 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 // Storage, the view model and the post list adapter all get the new list before
                 // onBookmarkClicked runs. The UI therefore changes without waiting for that call.
                 companion.getInstance().setBookmarkData(fragment.requireContext(), list)
-                (fragment.getViewModel() as PostComposeState).bookmarkIds = list
-                (fragment.getBinding() as FragmentPostComposeListBinding).postView.refreshAdapterData(list)
+                (fragment.viewModel as PostComposeState).bookmarkIds = list
+                (fragment.binding as FragmentPostComposeListBinding).postView.refreshAdapterData(list)
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: UI updated immediately - bookmark list size: " + list.size)
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: Calling onBookmarkClicked for API logic")
                 fragment.onBookmarkClicked(postId, isBookmarked, BookmarkSource.POST_COMPOSE)

@@ -1,0 +1,3 @@
+package app.prostationary.android.network.models.countries
+
+data class CountryDataItem(val code: String, val name: String)

@@ -1,0 +1,3 @@
+package app.prostationary.android.network.response
+
+data class ErrorBody(val message: String?)

@@ -1,0 +1,162 @@
+package lambdas
+
+import android.app.AlertDialog
+import android.view.*
+import android.widget.*
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material.*
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.Modifier
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.lifecycle.*
+import androidx.recyclerview.widget.*
+import app.prostationary.android.databinding.*
+import app.prostationary.android.network.ApiData
+import app.prostationary.android.network.models.ProductModel
+import app.prostationary.android.network.models.cart.CouponModelElement
+import base.ViewModelFactory
+import repository.*
+import t.SwitchingFunction2
+import utils.PriceFormatter
+import viewmodel.*
+
+class ProductListFragment : ComposeScreen<ProductListViewModel, ProductListRepository>(ProductListViewModel::class.java, { ProductListRepository(api) }) {
+    private val loader = Loader()
+    private val products = mutableStateOf(listOf<ProductModel>())
+
+    fun loader() = loader
+
+    override fun onReady() {
+        setContent {
+            Column {
+                if (loader.tags.isNotEmpty()) CircularProgressIndicator()
+                products.value.forEach { product ->
+                    Text("${product.name}  ${price(product.price)}", Modifier.clickable {
+                        showFragment(ProductDetailsFragment.newInstance(product.id))
+                    })
+                }
+            }
+        }
+        observe(viewModel.products) { products.value = it }
+        viewModel.userProfile.observe(viewLifecycleOwner, Observer(UserProfileObserver(this)))
+        viewModel.loadProducts(token)
+        if (PriceFormatter.isLoggedIn(context)) {
+            loader.show("ProductListFragment")
+            viewModel.loadUserProfile(token)
+        }
+    }
+}
+
+class ProductDetailsFragment : Screen<ProductDetailsViewModel, FragmentProductDetailsBinding, ProductDetailsRepository>(
+    ProductDetailsViewModel::class.java, FragmentProductDetailsBinding.Companion::inflate, { ProductDetailsRepository(api) }
+), BottomNavTab {
+    private val product = mutableStateOf<ProductModel?>(null)
+
+    override fun onReady() {
+        CartBadgeUpdater(this)(true)
+        binding.composeView.setContent {
+            product.value?.let { item ->
+                Column {
+                    Text(item.name)
+                    Text(price(item.price))
+                    Button({ addToCart(item) }) { Text("Add to cart") }
+                    Button({ showFragment(NewReviewFragment.newInstance(item.id)) }) { Text("Write a review") }
+                }
+            }
+        }
+        observe(viewModel.product) { product.value = it }
+        viewModel.loadProduct(requireArguments().getLong("product_id").toString())
+    }
+
+    private fun addToCart(item: ProductModel) {
+        val cart = ApiData.getInstance().getCartProducts(requireContext())
+        val index = cart.indexOfFirst { it.id == item.id }
+        if (index >= 0) cart[index] = cart[index].copy(quantity = cart[index].quantity + 1) else cart.add(item.copy(quantity = 1))
+        ApiData.getInstance().setCartProducts(requireContext(), cart)
+        CartBadgeUpdater(this)(true)
+    }
+
+    companion object {
+        fun newInstance(productId: Long) = ProductDetailsFragment().apply { arguments = bundleOf("product_id" to productId) }
+    }
+}
+
+class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(CartViewModel::class.java, FragmentCartBinding.Companion::inflate, { CartRepository(api) }) {
+    private lateinit var couponState: ApplyCouponViewModel
+    lateinit var appliedAdapter: CouponAdapter
+    val settingsData get() = defaultData.settings
+
+    fun getCouponState() = couponState
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onReady() {
+        couponState = ViewModelProvider(this, ViewModelFactory(ApplyCouponRepository(api), provideApplication()))[ApplyCouponViewModel::class.java]
+        appliedAdapter = CouponAdapter(couponState.appliedCoupons, SwitchingFunction2(this, 3) as (CouponModelElement, Boolean) -> Unit)
+        binding.rvAppliedCoupons.layoutManager = LinearLayoutManager(requireContext())
+        binding.rvAppliedCoupons.adapter = appliedAdapter
+        binding.cvApplyCoupon.setOnClickListener { askCouponCode() }
+        binding.ivCouponDiscount.setOnClickListener {
+            couponState.appliedCoupons.clear()
+            refreshTotals()
+        }
+        binding.btnCheckout.setOnClickListener {
+            if (ensureLoggedIn(context, this)) showFragment(ShippingDetailsFragmentCompose().apply {
+                arguments = bundleOf("coupons" to ArrayList(couponState.appliedCoupons.map { it.code }))
+            })
+        }
+        observe(couponState.coupon) { coupon ->
+            if (couponState.appliedCoupons.none { it.code == coupon.code }) couponState.appliedCoupons.add(coupon)
+            refreshTotals()
+        }
+    }
+
+    private fun askCouponCode() {
+        val input = EditText(requireContext()).apply { hint = "Coupon code" }
+        AlertDialog.Builder(requireContext()).setTitle("Apply coupon").setView(input)
+            .setPositiveButton("Apply") { _, _ -> couponState.applyCoupon(token, input.text.toString().trim()) }
+            .setNegativeButton("Cancel", null).show()
+    }
+
+    override fun onShowFirst() {
+        binding.tvCartItems.text = ApiData.getInstance().getCartProducts(requireContext())
+            .joinToString("\n") { "${it.name} × ${it.quantity}  ${price(it.price.toDouble() * it.quantity)}" }
+        refreshTotals()
+    }
+
+    override fun onFragmentVisible() = onShowFirst()
+
+    fun refreshTotals() {
+        val subtotal = ApiData.getInstance().getCartProducts(requireContext()).sumOf { it.price.toDouble() * it.quantity }
+        val discount = couponState.appliedCoupons.sumOf { it.amount?.toDoubleOrNull() ?: 0.0 }
+        appliedAdapter.notifyDataSetChanged()
+        binding.rvAppliedCoupons.isVisible = discount > 0
+        binding.tvCouponDiscountAmount.isVisible = discount > 0
+        binding.ivCouponDiscount.isVisible = discount > 0
+        binding.cvApplyCoupon.isVisible = discount == 0.0
+        binding.tvCouponDiscountAmount.text = "-" + price(discount)
+        binding.tvTotal.text = "Subtotal ${price(subtotal)}\nTotal ${price(maxOf(subtotal - discount, 0.0))}"
+    }
+}
+
+class CouponAdapter(private val coupons: List<CouponModelElement>, private val onCoupon: (CouponModelElement, Boolean) -> Unit) :
+    RecyclerView.Adapter<CouponAdapter.Holder>() {
+    class Holder(val row: LinearLayout, val label: TextView, val remove: TextView) : RecyclerView.ViewHolder(row)
+
+    override fun getItemCount() = coupons.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        val label = TextView(parent.context)
+        val remove = TextView(parent.context).apply { text = "Remove" }
+        val row = LinearLayout(parent.context).apply { addView(label, LinearLayout.LayoutParams(0, -2, 1f)); addView(remove) }
+        return Holder(row, label, remove)
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val coupon = coupons[position]
+        holder.label.text = "${coupon.code}  -${coupon.amount}"
+        holder.row.setOnClickListener { onCoupon(coupon, false) }
+        holder.remove.setOnClickListener { onCoupon(coupon, true) }
+    }
+}
