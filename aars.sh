@@ -1,5 +1,5 @@
 #!/bin/sh
-# Called by the pom: unpacks the AARs Maven copied, puts their classes on the class path, makes R with Debian's aapt.
+# Called by the pom: unpacks the AARs Maven copied onto the class path and compiles R, made by Debian's aapt.
 set -e
 cd target && mkdir -p aar classes generated-sources/r
 for a in aars/*.aar; do unzip -qo "$a" -d "aar/$(basename "$a" .aar)"; done
@@ -10,3 +10,4 @@ aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -I /usr
   $(for r in aar/*/res; do [ -d "$r" ] && echo "-S $r"; done) \
   --extra-packages "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' aar/*/AndroidManifest.xml | paste -sd:)" \
   -J generated-sources/r -F resources.ap_
+javac -nowarn -d classes $(find generated-sources/r -name '*.java')

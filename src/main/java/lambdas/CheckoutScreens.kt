@@ -85,22 +85,21 @@ class PaymentMethodFragment : ComposeScreen<PaymentsViewModel, PaymentsRepositor
 
     override fun onReady() {
         setContent(8)
-        observe(viewModel.order) {
-            ApiData.getInstance().setCartProducts(requireContext(), emptyList())
-            (activity as? HomeActivity)?.refreshCartCount()
-            placed.value = it
-        }
     }
 
     fun placeOrder() {
         val args = requireArguments()
-        viewModel.placeOrder(token, hashMapOf(
+        observe(viewModel.placeOrder(token, hashMapOf(
             "products" to ApiData.getInstance().getCartProducts(requireContext()),
             "payment_method" to chosen.value.orEmpty(),
             "shipping_method" to args.getString("shipping_method").orEmpty(),
             "address" to args.getString("address").orEmpty(),
             "coupons" to args.getStringArrayList("coupons").orEmpty()
-        ))
+        ))) {
+            ApiData.getInstance().setCartProducts(requireContext(), emptyList())
+            (activity as? HomeActivity)?.refreshCartCount()
+            placed.value = it
+        }
     }
 
     companion object {
@@ -121,7 +120,7 @@ class PaymentMethodFragment : ComposeScreen<PaymentsViewModel, PaymentsRepositor
 class MyOrdersFragmentHost : ComposeScreen<MyOrdersViewModel, MyOrdersRepository>(MyOrdersViewModel::class.java, { MyOrdersRepository(api) }) {
     override fun onReady() {
         showProgressBar()
-        observe(viewModel.orders) { orders ->
+        observe(viewModel.loadOrders(token)) { orders ->
             setContent {
                 Column {
                     Text("My orders")
@@ -129,7 +128,6 @@ class MyOrdersFragmentHost : ComposeScreen<MyOrdersViewModel, MyOrdersRepository
                 }
             }
         }
-        viewModel.loadOrders(token)
     }
 
     fun showProgressBar() = setContent(6)
@@ -144,12 +142,11 @@ class NewReviewFragment : ComposeScreen<ReviewsViewModel, ReviewsRepository>(Rev
 
     override fun onReady() {
         setContent(7)
-        observe(viewModel.reviews) { reviews.value = it }
         send(hashMapOf())
     }
 
     fun send(data: HashMap<String, Any>) =
-        viewModel.sendReview(token, data.apply { put("product_id", requireArguments().getLong("product_id")) })
+        observe(viewModel.sendReview(token, data.apply { put("product_id", requireArguments().getLong("product_id")) })) { reviews.value = it }
 
     companion object {
         fun newInstance(productId: Long) = NewReviewFragment().apply { arguments = bundleOf("product_id" to productId) }

@@ -33,14 +33,15 @@ class LoginFragment : ComposeScreen<LoginViewModel, LoginRepository>(LoginViewMo
                 Text("Login")
                 TextField(email.value, { email.value = it }, label = { Text("Email") })
                 TextField(password.value, { password.value = it }, label = { Text("Password") }, visualTransformation = PasswordVisualTransformation())
-                Button({ viewModel.login(email.value.trim(), password.value) }) { Text("Log in") }
+                Button({ logIn() }) { Text("Log in") }
                 Button({ AppState.isGuestMode = true; leave() }) { Text("Continue as guest") }
             }
         }
-        observe(viewModel.loginResult) {
-            ApiData.getInstance().setUserToken(requireContext(), it.token)
-            leave()
-        }
+    }
+
+    private fun logIn() = observe(viewModel.login(email.value.trim(), password.value)) {
+        ApiData.getInstance().setUserToken(requireContext(), it.token)
+        leave()
     }
 
     private fun leave() {
@@ -72,11 +73,10 @@ class BookmarkFragment : ComposeScreen<CustomPageState, DetailsRepository>(Custo
                 }) { Text(if (bookmarked.value) "Remove bookmark" else "Bookmark") }
             }
         }
-        observe(viewModel.bookmarkResult) {}
     }
 
     fun onBookmarkClicked(postId: String, isBookmarked: Boolean, source: BookmarkSource) {
-        if (isLoggedInOrGuest(context, this)) viewModel.syncBookmark(token, postId, isBookmarked)
+        if (isLoggedInOrGuest(context, this)) observe(viewModel.syncBookmark(token, postId, isBookmarked)) {}
     }
 
     companion object {
@@ -93,18 +93,16 @@ class PostComposeFragment : Screen<PostComposeState, FragmentPostComposeListBind
         viewModel.bookmarkIds = ApiData.getInstance().getBookmarkData(requireContext())
         binding.postView.refreshAdapterData(viewModel.bookmarkIds)
         binding.postView.onBookmarkToggle = SwitchingFunction2(this, 9) as (String, Boolean) -> Unit
-        observe(viewModel.posts) { posts ->
+        observe(viewModel.loadPosts(token)) { posts ->
             binding.postView.setPosts(posts.map { it.id.toString() to it.title })
             binding.postView.onPostClick = { id ->
                 posts.first { it.id.toString() == id }.let { showFragment(BookmarkFragment.newInstance(it.id, it.title, it.content)) }
             }
         }
-        observe(viewModel.bookmarkResult) {}
-        viewModel.loadPosts(token)
     }
 
     fun onBookmarkClicked(postId: String, isBookmarked: Boolean, source: BookmarkSource) {
-        if (isLoggedInOrGuest(context, this)) viewModel.syncBookmark(token, postId, isBookmarked)
+        if (isLoggedInOrGuest(context, this)) observe(viewModel.syncBookmark(token, postId, isBookmarked)) {}
     }
 }
 
@@ -142,8 +140,7 @@ class BottomSheetFragment : DialogFragment() {
     private fun deleteAccount() {
         val repository = SettingsRepository(RemoteDataSource().buildApi(ApiInterface::class.java))
         val settings = ViewModelProvider(this, ViewModelFactory(repository, null))[SettingsViewModel::class.java]
-        settings.deleted.observe(this) { if (it is Resource.Success) logout() }
-        settings.deleteAccount(ApiData.getInstance().getUserToken(requireContext()))
+        settings.deleteAccount(ApiData.getInstance().getUserToken(requireContext())).observe(this) { if (it is Resource.Success) logout() }
     }
 
     private fun logout() {

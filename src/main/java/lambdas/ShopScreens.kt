@@ -39,12 +39,10 @@ class ProductListFragment : ComposeScreen<ProductListViewModel, ProductListRepos
                 }
             }
         }
-        observe(viewModel.products) { products.value = it }
-        viewModel.userProfile.observe(viewLifecycleOwner, Observer(UserProfileObserver(this)))
-        viewModel.loadProducts(token)
+        observe(viewModel.loadProducts(token)) { products.value = it }
         if (PriceFormatter.isLoggedIn(context)) {
             loader.show("ProductListFragment")
-            viewModel.loadUserProfile(token)
+            viewModel.loadUserProfile(token).observe(viewLifecycleOwner, Observer(UserProfileObserver(this)))
         }
     }
 }
@@ -66,8 +64,7 @@ class ProductDetailsFragment : Screen<ProductDetailsViewModel, FragmentProductDe
                 }
             }
         }
-        observe(viewModel.product) { product.value = it }
-        viewModel.loadProduct(requireArguments().getLong("product_id").toString())
+        observe(viewModel.loadProduct(requireArguments().getLong("product_id").toString())) { product.value = it }
     }
 
     private fun addToCart(item: ProductModel) {
@@ -106,16 +103,17 @@ class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(
                 arguments = bundleOf("coupons" to ArrayList(couponState.appliedCoupons.map { it.code }))
             })
         }
-        observe(couponState.coupon) { coupon ->
-            if (couponState.appliedCoupons.none { it.code == coupon.code }) couponState.appliedCoupons.add(coupon)
-            refreshTotals()
-        }
     }
 
     private fun askCouponCode() {
         val input = EditText(requireContext()).apply { hint = "Coupon code" }
         AlertDialog.Builder(requireContext()).setTitle("Apply coupon").setView(input)
-            .setPositiveButton("Apply") { _, _ -> couponState.applyCoupon(token, input.text.toString().trim()) }
+            .setPositiveButton("Apply") { _, _ ->
+                observe(couponState.applyCoupon(token, input.text.toString().trim())) { coupon ->
+                    if (couponState.appliedCoupons.none { it.code == coupon.code }) couponState.appliedCoupons.add(coupon)
+                    refreshTotals()
+                }
+            }
             .setNegativeButton("Cancel", null).show()
     }
 

@@ -13,8 +13,8 @@ import java.io.IOException
 import kotlinx.coroutines.launch
 import repository.*
 
-fun <T> ViewModel.load(target: MutableLiveData<Resource<T>>, call: suspend () -> T) =
-    viewModelScope.launch { target.value = ResourceCallWrapper(call) }
+fun <T> ViewModel.load(call: suspend () -> T): LiveData<Resource<T>> =
+    MutableLiveData<Resource<T>>().also { data -> viewModelScope.launch { data.value = ResourceCallWrapper(call) } }
 
 class SplashViewModel(val repository: SplashRepository, application: Application) : AndroidViewModel(application)
 class MyAppsViewModel(val repository: MyAppsRepository) : ViewModel()
@@ -38,58 +38,47 @@ class ProductListAltViewModel(val repository: ProductListRepository) : ViewModel
 class BookmarkViewModel(val repository: BookmarkRepository) : ViewModel()
 
 class LoginViewModel(val repository: LoginRepository, application: Application) : AndroidViewModel(application) {
-    val loginResult = MutableLiveData<Resource<LoginResponse>>()
     fun login(email: String, password: String) =
-        load(loginResult) { repository.login(hashMapOf("email" to email, "password" to password)) }
+        load { repository.login(hashMapOf("email" to email, "password" to password)) }
 }
 
 class DefaultErrorViewModel(val repository: DefaultErrorRepository, application: Application) : AndroidViewModel(application) {
-    val defaultData = MutableLiveData<Resource<DefaultData>>()
-    fun loadDefaultData(token: String) = load(defaultData) { repository.defaultData(token) }
+    fun loadDefaultData(token: String) = load { repository.defaultData(token) }
 }
 
 class SettingsViewModel(val repository: SettingsRepository) : ViewModel() {
-    val deleted = MutableLiveData<Resource<JsonObject>>()
-    fun deleteAccount(token: String) = load(deleted) { repository.deleteAccount(token) }
+    fun deleteAccount(token: String) = load { repository.deleteAccount(token) }
 }
 
 class ApplyCouponViewModel(val repository: ApplyCouponRepository) : ViewModel() {
     val appliedCoupons = ArrayList<CouponModelElement>()
-    val coupon = MutableLiveData<Resource<CouponModelElement>>()
-    fun applyCoupon(token: String, code: String) = load(coupon) { repository.applyCoupon(token, code) }
+    fun applyCoupon(token: String, code: String) = load { repository.applyCoupon(token, code) }
 }
 
 class ProductDetailsViewModel(val repository: ProductDetailsRepository) : ViewModel() {
-    val product = MutableLiveData<Resource<ProductModel>>()
-    fun loadProduct(productId: String) = load(product) { repository.productDetails(productId) }
+    fun loadProduct(productId: String) = load { repository.productDetails(productId) }
 }
 
 class ProductListViewModel(val repository: ProductListRepository) : ViewModel() {
-    val products = MutableLiveData<Resource<List<ProductModel>>>()
-    val userProfile = MutableLiveData<Resource<UserProfileData>>()
-    fun loadProducts(token: String) = load(products) { repository.newProduct(token, hashMapOf()) }
-    fun loadUserProfile(token: String) = load(userProfile) { repository.userProfile(token) }
+    fun loadProducts(token: String) = load { repository.newProduct(token, hashMapOf()) }
+    fun loadUserProfile(token: String) = load { repository.userProfile(token) }
 }
 
 class ReviewsViewModel(val repository: ReviewsRepository) : ViewModel() {
-    val reviews = MutableLiveData<Resource<List<ReviewModel>>>()
-    fun sendReview(token: String, data: HashMap<String, Any>) = load(reviews) { repository.productReviews(token, data) }
+    fun sendReview(token: String, data: HashMap<String, Any>) = load { repository.productReviews(token, data) }
 }
 
 class PaymentsViewModel(val repository: PaymentsRepository) : ViewModel() {
-    val order = MutableLiveData<Resource<OrderModel>>()
-    fun placeOrder(token: String, data: HashMap<String, Any>) = load(order) { repository.createOrder(token, null, data) }
+    fun placeOrder(token: String, data: HashMap<String, Any>) = load { repository.createOrder(token, null, data) }
 }
 
 class MyOrdersViewModel(val repository: MyOrdersRepository) : ViewModel() {
-    val orders = MutableLiveData<Resource<List<OrderModel>>>()
-    fun loadOrders(token: String) = load(orders) { repository.orders(token) }
+    fun loadOrders(token: String) = load { repository.orders(token) }
 }
 
 open class BookmarkState(val repository: DetailsRepository) : ViewModel() {
     var bookmarkIds: List<Long> = emptyList()
-    val bookmarkResult = MutableLiveData<Resource<List<Any>>>()
-    fun syncBookmark(token: String, postId: String, add: Boolean) = load(bookmarkResult) {
+    fun syncBookmark(token: String, postId: String, add: Boolean) = load {
         val data = hashMapOf<String, Any>("post_ids" to arrayListOf<Any>(postId.toLong()))
         if (add) repository.addBookmark(token, null, data) else repository.removeBookmark(token, null, data)
     }
@@ -98,8 +87,7 @@ open class BookmarkState(val repository: DetailsRepository) : ViewModel() {
 class CustomPageState(repository: DetailsRepository) : BookmarkState(repository)
 
 class PostComposeState(val postRepository: PostListRepository) : BookmarkState(postRepository) {
-    val posts = MutableLiveData<Resource<List<PostModel>>>()
-    fun loadPosts(token: String) = load(posts) { postRepository.posts(token) }
+    fun loadPosts(token: String) = load { postRepository.posts(token) }
 }
 
 class CustomPageViewModel(val repository: CustomPageRepository) : ViewModel() {

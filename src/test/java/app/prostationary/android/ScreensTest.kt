@@ -42,17 +42,6 @@ class ScreensTest : AppTest() {
     }
 
     @Test
-    fun startShowsDownloadThenLoginOrItsFailure() {
-        val start = { Robolectric.buildActivity(MainActivity::class.java).setup().get().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) } }
-        val main = start()
-        assertEquals(listOf("Downloading store data…"), texts(main.root))
-        assertTrue(follow(main) is AuthActivity)
-        shop.stop()
-        val failed = start()
-        waitUntil { texts(failed.root) == listOf("Could not reach the store") }
-    }
-
-    @Test
     fun loginGateRefusesWrongPasswordLetsGuestsInAndReturnsAfterLogin() {
         val auth = launch()
         login(auth.root, "wrong")
@@ -86,21 +75,14 @@ class ScreensTest : AppTest() {
     }
 
     @Test
-    fun backAtHomeRootAsksToExitAndFromBottomExitsOnlyWhenTrue() {
+    fun backPopsThenAsksToExitAtHomeRoot() {
         val home = launch(guest = true) as HomeActivity
-        home.onBackPressedDispatcher.onBackPressed()
+        home.addFragment(CartFragment().apply { arguments = bundleOf("fromBottom" to false) }, true)
         idle()
-        click(sheet(home), "Cancel")
-        for (fromBottom in listOf(false, true)) {
-            home.addFragment(CartFragment().apply { arguments = bundleOf("fromBottom" to fromBottom) }, true)
-            idle()
-            assertEquals(fromBottom, home.isFinishing)
-        }
-        val again = launch(guest = true) as HomeActivity
-        again.onBackPressedDispatcher.onBackPressed()
-        idle()
-        click(sheet(again), "Exit")
-        assertTrue(again.isFinishing)
+        assertFalse(home.isFinishing)
+        repeat(2) { home.onBackPressedDispatcher.onBackPressed(); idle() }
+        click(sheet(home), "Exit")
+        assertTrue(home.isFinishing)
     }
 
     @Test

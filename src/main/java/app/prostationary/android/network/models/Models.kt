@@ -8,7 +8,7 @@ data class PostModel(val id: Long, val title: String, val content: String?) {
     override fun toString() = title
 }
 
-data class OrderModel(val id: Long, val total: String, val status: String, val products: List<ProductModel>?)
+data class OrderModel(val id: Long, val total: String, val status: String)
 
 data class ReviewModel(val product_id: Long, val rating: Int, val review: String, val reviewer: String?)
 

@@ -22,7 +22,7 @@ import utils.*
 import viewmodel.DefaultErrorViewModel
 
 class MainActivity : FragmentActivity() {
-    val loadError = mutableStateOf<String?>(null)
+    val loadFailed = mutableStateOf(false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,18 +30,14 @@ class MainActivity : FragmentActivity() {
         findViewById<FrameLayout>(R.id.main_layout_holder).addView(createDownloadComposeView())
         val repository = DefaultErrorRepository(RemoteDataSource().buildApi(ApiInterface::class.java))
         val viewModel = ViewModelProvider(this, ViewModelFactory(repository, application))[DefaultErrorViewModel::class.java]
-        viewModel.defaultData.observe(this) { result ->
-            when (result) {
-                is Resource.Success -> {
-                    ApiData.getInstance().setDefaultData(this, result.value)
-                    val loggedIn = PriceFormatter.isLoggedIn(this) || AppState.isGuestMode
-                    startActivity(Intent(this, if (loggedIn) HomeActivity::class.java else AuthActivity::class.java))
-                    finish()
-                }
-                is Resource.Failure -> loadError.value = result.errorBody?.message ?: "Could not reach the store"
-            }
+        viewModel.loadDefaultData(ApiData.getInstance().getUserToken(this)).observe(this) { result ->
+            if (result is Resource.Success) {
+                ApiData.getInstance().setDefaultData(this, result.value)
+                val loggedIn = PriceFormatter.isLoggedIn(this) || AppState.isGuestMode
+                startActivity(Intent(this, if (loggedIn) HomeActivity::class.java else AuthActivity::class.java))
+                finish()
+            } else loadFailed.value = true
         }
-        viewModel.loadDefaultData(ApiData.getInstance().getUserToken(this))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -52,8 +48,7 @@ class MainActivity : FragmentActivity() {
         fun downloadContent(activity: MainActivity, failed: Boolean, composer: Composer, changed: Int) =
             runComposable(composer, changed) {
                 Column {
-                    val error = activity.loadError.value
-                    if (failed || error != null) Text(error ?: "Download failed") else {
+                    if (failed || activity.loadFailed.value) Text("Download failed") else {
                         Text("Downloading store data…")
                         CircularProgressIndicator()
                     }
