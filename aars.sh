@@ -1,5 +1,5 @@
 #!/bin/sh
-# Called by the pom: unpacks the AARs Maven copied onto the class path and compiles R, made by Debian's aapt.
+# Run by the pom: the AARs Maven copied go onto the class path; Debian's aapt makes R.
 set -e
 cd target && mkdir -p aar classes generated-sources/r
 for a in aars/*.aar; do unzip -qo "$a" -d "aar/$(basename "$a" .aar)"; done

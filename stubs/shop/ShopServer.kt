@@ -28,13 +28,14 @@ class ShopServer(data: File = File("stubs/shop-data.json")) : Dispatcher() {
         val user = users.firstOrNull { it["token"].asString == token }
         val body = request.body.readUtf8().takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         val product = shop.list("products").firstOrNull { it["id"].asString == path.getOrNull(1) }
+        val anonymous = fail(401, "Not logged in")
         return when ("${request.method} ${path[0]}") {
             "GET default-data" -> ok(shop["default_data"])
             "GET dashboard" -> ok(listOf("products", "posts", "pages").associateWith { shop.list(it).size })
             "POST login" -> users.firstOrNull { it["email"] == body["email"] && it["password"] == body["password"] }
                 ?.let { ok(mapOf("token" to it["token"].asString)) } ?: fail(401, "Wrong email or password")
-            "GET profile" -> user?.let { ok(it["profile"]) } ?: fail(401, "Not logged in")
-            "DELETE profile" -> user?.let { users.remove(it); ok(mapOf("deleted" to true)) } ?: fail(401, "Not logged in")
+            "GET profile" -> user?.let { ok(it["profile"]) } ?: anonymous
+            "DELETE profile" -> user?.let { users.remove(it); ok(mapOf("deleted" to true)) } ?: anonymous
             "POST products" -> ok(shop["products"])
             "GET products" -> product?.let { ok(if (path.size > 2) it["variations"] ?: JsonArray() else it) } ?: fail(404, "No such product")
             "POST reviews" -> {
@@ -55,7 +56,7 @@ class ShopServer(data: File = File("stubs/shop-data.json")) : Dispatcher() {
                 ok(shop.list("pages").drop((url.queryParameter("page")!!.toInt() - 1) * perPage).take(perPage))
             }
             "GET coupons" -> shop.list("coupons").firstOrNull { it["code"].asString.equals(path[1], true) }?.let { ok(it) } ?: fail(404, "Unknown coupon")
-            "POST orders" -> if (user == null) fail(401, "Not logged in") else order(body, token)
+            "POST orders" -> if (user == null) anonymous else order(body, token)
             "GET orders" -> ok(orders.filter { it.first == token }.map { it.second })
             else -> fail(404, "Not found")
         }

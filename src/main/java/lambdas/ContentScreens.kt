@@ -30,7 +30,6 @@ class LoginFragment : ComposeScreen<LoginViewModel, LoginRepository>(LoginViewMo
     override fun onReady() {
         setContent {
             Column {
-                Text("Login")
                 TextField(email.value, { email.value = it }, label = { Text("Email") })
                 TextField(password.value, { password.value = it }, label = { Text("Password") }, visualTransformation = PasswordVisualTransformation())
                 Button({ logIn() }) { Text("Log in") }
@@ -66,7 +65,6 @@ class BookmarkFragment : ComposeScreen<CustomPageState, DetailsRepository>(Custo
         setContent {
             Column {
                 Text(args.getString("title").orEmpty())
-                Text(args.getString("content").orEmpty())
                 Button({
                     bookmarked.value = !bookmarked.value
                     toggle(postId.toString(), bookmarked.value)
@@ -80,8 +78,7 @@ class BookmarkFragment : ComposeScreen<CustomPageState, DetailsRepository>(Custo
     }
 
     companion object {
-        fun newInstance(postId: Long, title: String, content: String?) =
-            BookmarkFragment().apply { arguments = bundleOf("post_id" to postId, "title" to title, "content" to content) }
+        fun newInstance(postId: Long, title: String) = BookmarkFragment().apply { arguments = bundleOf("post_id" to postId, "title" to title) }
     }
 }
 
@@ -94,9 +91,9 @@ class PostComposeFragment : Screen<PostComposeState, FragmentPostComposeListBind
         binding.postView.refreshAdapterData(viewModel.bookmarkIds)
         binding.postView.onBookmarkToggle = SwitchingFunction2(this, 9) as (String, Boolean) -> Unit
         observe(viewModel.loadPosts(token)) { posts ->
-            binding.postView.setPosts(posts.map { it.id.toString() to it.title })
+            binding.postView.posts = posts.map { it.id.toString() to it.title }
             binding.postView.onPostClick = { id ->
-                posts.first { it.id.toString() == id }.let { showFragment(BookmarkFragment.newInstance(it.id, it.title, it.content)) }
+                posts.first { it.id.toString() == id }.let { showFragment(BookmarkFragment.newInstance(it.id, it.title)) }
             }
         }
     }
@@ -121,7 +118,7 @@ class CustomPageListFragment : Screen<CustomPageViewModel, FragmentCustomPageLis
 class CustomPageAdapter(private val fragment: CustomPageListFragment) {
     fun selectItem(position: Int, item: String) {
         val page = fragment.binding.amsPageListView.itemAt(position) as PostModel
-        fragment.showFragment(BookmarkFragment.newInstance(page.id, item, page.content))
+        fragment.showFragment(BookmarkFragment.newInstance(page.id, item))
     }
 }
 

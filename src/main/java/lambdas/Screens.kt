@@ -36,9 +36,9 @@ abstract class Screen<VM : ViewModel, B : ViewBinding, R : Repository>(
     private val inflate: (LayoutInflater, ViewGroup?, Boolean) -> B,
     private val repository: Screen<VM, B, R>.() -> R
 ) : BaseFragment<VM, B, R>() {
-    val api: ApiInterface get() = remoteDataSource.buildApi(ApiInterface::class.java)
+    val api get() = remoteDataSource.buildApi(ApiInterface::class.java)
     val token get() = ApiData.getInstance().getUserToken(requireContext())
-    val defaultData: DefaultData get() = ApiData.getInstance().getDefaultData(requireContext())!!
+    val defaultData get() = ApiData.getInstance().getDefaultData(requireContext())!!
 
     override fun provideApplication(): Application = requireActivity().application
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) = inflate(inflater, container, false)
@@ -57,7 +57,7 @@ abstract class Screen<VM : ViewModel, B : ViewBinding, R : Repository>(
 
     fun <T> observe(data: LiveData<Resource<T>>, onSuccess: (T) -> Unit) = data.observe(viewLifecycleOwner) {
         if (it is Resource.Success) onSuccess(it.value)
-        else if (it is Resource.Failure) Toast.makeText(requireContext(), it.errorBody?.message ?: "Something went wrong", Toast.LENGTH_SHORT).show()
+        else if (it is Resource.Failure) Toast.makeText(requireContext(), it.errorBody?.message, Toast.LENGTH_SHORT).show()
     }
 }
 

@@ -106,8 +106,8 @@ class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(
     }
 
     private fun askCouponCode() {
-        val input = EditText(requireContext()).apply { hint = "Coupon code" }
-        AlertDialog.Builder(requireContext()).setTitle("Apply coupon").setView(input)
+        val input = EditText(requireContext())
+        AlertDialog.Builder(requireContext()).setView(input)
             .setPositiveButton("Apply") { _, _ ->
                 observe(couponState.applyCoupon(token, input.text.toString().trim())) { coupon ->
                     if (couponState.appliedCoupons.none { it.code == coupon.code }) couponState.appliedCoupons.add(coupon)
@@ -119,7 +119,7 @@ class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(
 
     override fun onShowFirst() {
         binding.tvCartItems.text = ApiData.getInstance().getCartProducts(requireContext())
-            .joinToString("\n") { "${it.name} × ${it.quantity}  ${price(it.price.toDouble() * it.quantity)}" }
+            .joinToString("\n") { "${it.name} × ${it.quantity}" }
         refreshTotals()
     }
 
@@ -140,21 +140,19 @@ class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(
 
 class CouponAdapter(private val coupons: List<CouponModelElement>, private val onCoupon: (CouponModelElement, Boolean) -> Unit) :
     RecyclerView.Adapter<CouponAdapter.Holder>() {
-    class Holder(val row: LinearLayout, val label: TextView, val remove: TextView) : RecyclerView.ViewHolder(row)
+    class Holder(val row: LinearLayout) : RecyclerView.ViewHolder(row)
 
     override fun getItemCount() = coupons.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val label = TextView(parent.context)
         val remove = TextView(parent.context).apply { text = "Remove" }
-        val row = LinearLayout(parent.context).apply { addView(label, LinearLayout.LayoutParams(0, -2, 1f)); addView(remove) }
-        return Holder(row, label, remove)
+        return Holder(LinearLayout(parent.context).apply { addView(TextView(context), LinearLayout.LayoutParams(0, -2, 1f)); addView(remove) })
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val coupon = coupons[position]
-        holder.label.text = "${coupon.code}  -${coupon.amount}"
+        (holder.row.getChildAt(0) as TextView).text = "${coupon.code}  -${coupon.amount}"
         holder.row.setOnClickListener { onCoupon(coupon, false) }
-        holder.remove.setOnClickListener { onCoupon(coupon, true) }
+        holder.row.getChildAt(1).setOnClickListener { onCoupon(coupon, true) }
     }
 }

@@ -57,9 +57,6 @@ class SettingsRepository(val api: ApiInterface) : Repository() {
     suspend fun deleteAccount(token: String) = api.deleteAccount(token)
 }
 
-/**
- * The twin of addBookmark: the posts' database flag goes back to 0 once the server has removed them.
- */
 @Suppress("UNCHECKED_CAST")
 suspend inline fun DetailsRepository.removeBookmark(token: String, lang: String?, data: HashMap<String, Any>) =
     api.removeBookmark(token, p(lang), data).also {

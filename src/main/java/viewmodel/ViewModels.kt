@@ -6,9 +6,7 @@ import androidx.paging.*
 import app.prostationary.android.network.Resource
 import app.prostationary.android.network.models.*
 import app.prostationary.android.network.models.cart.CouponModelElement
-import app.prostationary.android.network.models.userProfile.UserProfileData
 import base.ResourceCallWrapper
-import com.google.gson.JsonObject
 import java.io.IOException
 import kotlinx.coroutines.launch
 import repository.*

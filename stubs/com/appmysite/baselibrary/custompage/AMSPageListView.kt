@@ -11,8 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.paging.compose.LazyPagingItems
 
-
-
 class AMSPageListView(context: Context, attrs: AttributeSet? = null) : AbstractComposeView(context, attrs) {
     private var pages by mutableStateOf<LazyPagingItems<out Any>?>(null)
 

@@ -10,21 +10,17 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
 
-
-
 class AMSPostListComposeView(context: Context, attrs: AttributeSet? = null) : AbstractComposeView(context, attrs) {
-    private var postItems by mutableStateOf(listOf<Pair<String, String>>())
+    var posts by mutableStateOf(listOf<Pair<String, String>>())
     var onPostClick: (String) -> Unit = {}
     var onBookmarkToggle: (String, Boolean) -> Unit = { _, _ -> }
-
-    fun setPosts(items: List<Pair<String, String>>) { postItems = items }
 
     fun refreshAdapterData(ids: List<Long>) = triggerBookmarkUpdate(ids)
 
     @Composable
     override fun Content() = Column {
         val ids = bookmarkIds.value
-        postItems.forEach { (id, title) ->
+        posts.forEach { (id, title) ->
             val bookmarked = id.toLong() in ids
             Row {
                 Text(title, Modifier.weight(1f).clickable { onPostClick(id) })

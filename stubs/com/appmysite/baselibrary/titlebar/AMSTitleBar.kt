@@ -1,25 +1,18 @@
-// Stand-in for the maker's base library (not available): its title bar, a left button and a heading.
+// Stand-in for the maker's base library (not available): its title bar, here only the left button.
 package com.appmysite.baselibrary.titlebar
 
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.*
 
-
-
 class AMSTitleBar(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     enum class LeftButtonType { NONE, BACK }
 
-    private val leftButton = Button(context).apply { text = "Back" }
-    private val heading = TextView(context)
+    private val leftButton = Button(context).apply { text = "Back"; visibility = GONE }
 
     init {
         addView(leftButton)
-        addView(heading)
-        setLeftButton(LeftButtonType.NONE) {}
     }
-
-    fun setTitleBarHeading(text: String) { heading.text = text }
 
     fun setLeftButton(type: LeftButtonType, onClick: () -> Unit) {
         leftButton.visibility = if (type == LeftButtonType.BACK) VISIBLE else GONE

@@ -5,8 +5,6 @@ import android.text.Html
 import androidx.compose.ui.text.font.FontFamily
 import androidx.lifecycle.*
 
-
-
 class NetworkViewModel : ViewModel() {
     val networkConnection = MutableLiveData<Boolean>()
 }

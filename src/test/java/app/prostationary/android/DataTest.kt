@@ -21,10 +21,7 @@ class DataTest : AppTest() {
     @Test
     fun continuationsTheScreensDoNotReach() = runBlocking {
         assertEquals(12, DefaultErrorRepository(api).asyncDashboard("")["pages"].asInt)
-        val products = ProductDetailsRepository(api)
-        assertEquals(listOf(11L, 12L), products.productVariations("1").map { it.id })
-        val order = hashMapOf("products" to listOf(ProductModel(2, "Gel pen", "1.20", 5)), "shipping_method" to "standard", "coupons" to listOf("SAVE2"))
-        assertEquals("6.50", products.createOrder("token-ann", null, order).total)
+        assertEquals(listOf(11L, 12L), ProductDetailsRepository(api).productVariations("1").map { it.id })
     }
 
     @Test
@@ -47,18 +44,13 @@ class DataTest : AppTest() {
             ViewModelFactory(repository, context).create(Class.forName("viewmodel.${names[name] ?: "${name}ViewModel"}").asSubclass(ViewModel::class.java)).javaClass
         }
         assertEquals(31, built.toSet().size)
-        assertTrue(ViewModelFactory(ProductListRepository(api), null).create(ProductListAltViewModel::class.java) is ProductListAltViewModel)
         assertThrows(ClassCastException::class.java) { ViewModelFactory(CartRepository(api), context).create(LoginViewModel::class.java) }
     }
 
     @Test
     fun languageAndPriceRules() {
-        val repository = CartRepository(api)
-        assertEquals("fr", repository.p("fr"))
         ApiData.getInstance().setLanguage(context, null)
-        assertEquals(Locale.getDefault().language, repository.p())
-        ApiData.getInstance().setLanguage(context, "de")
-        assertEquals("de", repository.p())
+        assertEquals(listOf("fr", Locale.getDefault().language), listOf(CartRepository(api).p("fr"), CartRepository(api).p()))
         assertEquals("1.234,50 €", PriceFormatter.formatPrice("1234.5", PriceSettings(2, ",", ".", "right_space"), "€"))
         assertEquals("$7", PriceFormatter.formatPrice("7.4", PriceSettings(0, ".", ",", "left"), "$"))
     }

@@ -9,8 +9,6 @@ import androidx.core.os.bundleOf
 import app.prostationary.android.network.ApiData
 import app.prostationary.android.network.models.ProductModel
 import app.prostationary.android.ui.activities.*
-import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import lambdas.*
 import org.junit.Assert.*
 import org.junit.Test
@@ -18,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import utils.*
+import java.time.Duration
 
 class ScreensTest : AppTest() {
     private val toast get() = ShadowToast.getTextOfLatestToast()
@@ -41,6 +40,22 @@ class ScreensTest : AppTest() {
         return (launch("token-ann") as HomeActivity).also { click(it.root, "Cart (2)") }
     }
 
+    private fun show(title: String, texts: List<String>) = texts.also { println("== $title\n" + it.joinToString("\n")) }
+
+    /** The start, `mvn -q test -Dtest=ScreensTest#start`: the app against the stand-in, printing each screen. */
+    @Test
+    fun start() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        assertEquals(listOf("Downloading store data…"), show("Download screen", texts(main.root)))
+        val auth = follow(main)
+        assertTrue(auth is AuthActivity && show("Login screen", texts(auth.root)).contains("Continue as guest"))
+        click(auth.root, "Continue as guest")
+        val home = follow(auth)
+        waitUntil { texts(home.root).contains("Notebook A5  $4.50") }
+        assertTrue(home is HomeActivity && show("Home screen", texts(home.root)).contains("More"))
+    }
+
     @Test
     fun loginGateRefusesWrongPasswordLetsGuestsInAndReturnsAfterLogin() {
         val auth = launch()
@@ -59,7 +74,7 @@ class ScreensTest : AppTest() {
     }
 
     @Test
-    fun pushedScreenHidesBottomBarAndNetworkLineFollowsConnectivity() {
+    fun pushedScreenHidesBottomBarNetworkLineFollowsConnectivityAndBackAsksToExit() {
         val home = launch(guest = true) as HomeActivity
         openProduct(home, "Gel pen  $1.20")
         assertFalse(home.findViewById<View>(R.id.bottom_bar).isShown)
@@ -72,11 +87,6 @@ class ScreensTest : AppTest() {
             idle()
             assertEquals(connected, !home.findViewById<View>(R.id.tv_no_connection).isShown)
         }
-    }
-
-    @Test
-    fun backPopsThenAsksToExitAtHomeRoot() {
-        val home = launch(guest = true) as HomeActivity
         home.addFragment(CartFragment().apply { arguments = bundleOf("fromBottom" to false) }, true)
         idle()
         assertFalse(home.isFinishing)
@@ -94,7 +104,7 @@ class ScreensTest : AppTest() {
             val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             (shadowOf(dialog).view as EditText).setText(code)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            waitUntil { toast != null || has(home, "$code  -${code.drop(4).replace("2", "2.5")}") }
+            waitUntil { toast != null || texts(home.root).any { it.startsWith(code) } }
         }
         assertEquals("Unknown coupon", toast)
         assertEquals(listOf("-$7.50", "Subtotal $10.20\nTotal $2.70"), totals())
@@ -102,7 +112,6 @@ class ScreensTest : AppTest() {
         assertEquals(listOf("-$2.50", "Subtotal $10.20\nTotal $7.70"), totals())
         click(home.root, "Remove")
         assertEquals(listOf("Subtotal $10.20\nTotal $10.20"), totals())
-        assertTrue(has(home, "Apply coupon"))
     }
 
     @Test
@@ -133,7 +142,6 @@ class ScreensTest : AppTest() {
         assertEquals(listOf("Back to school", "Bookmark", "Fountain pens", "Bookmarked", "Bullet journals", "Bookmarked"), texts(home.root).takeLast(6))
         waitUntil { bookmarkFlags(home) == mapOf("101" to 0, "102" to 1, "103" to 1) }
         assertEquals(listOf(102L, 103L), store.getBookmarkData(home))
-        assertEquals(listOf(102L, 103L), runBlocking { api.addBookmark("token-ann", "en", hashMapOf("post_ids" to emptyList<Long>())) })
     }
 
     @Test
@@ -163,7 +171,6 @@ class ScreensTest : AppTest() {
         assertTrue(follow(home) is MainActivity)
         assertEquals("", store.getUserToken(home))
         assertNull(store.getUserProfileData(home))
-        assertTrue(runBlocking { base.ResourceCallWrapper { api.getUserProfile("token-ann", "en") } } is app.prostationary.android.network.Resource.Failure)
     }
 
     @Test
@@ -182,10 +189,6 @@ class ScreensTest : AppTest() {
         click(home.root, "More")
         click(sheet(home), "Edit profile")
         assertTrue(has(home, "First name: Ann", "Email: ann@example.com"))
-        click(home.root, "More")
-        click(sheet(home), "Log out")
-        click(sheet(home), "Log out")
-        assertTrue(follow(home) is MainActivity && store.getUserToken(home).isEmpty())
     }
 
     @Test

@@ -25,16 +25,6 @@ import org.robolectric.shadows.ShadowChoreographer
 import shop.ShopServer
 import utils.AppState
 
-fun startShop() = ShopServer().also {
-    ShadowChoreographer.setPaused(true)
-    // Compose keeps the Choreographer of the first test; Robolectric makes a new one for each.
-    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
-    mapOf("choreographer" to Choreographer.getInstance(), "scheduledFrameDispatch" to false).forEach { (name, value) ->
-        dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(dispatcher, value)
-    }
-    API.BASE_URL = it.start()
-}
-
 class AppRunner(test: Class<*>) : RobolectricTestRunner(test) {
     override fun createClassLoaderConfig(method: FrameworkMethod) = InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
         .doNotAcquirePackage("app.prostationary.android.network.models.countries.").build()
@@ -46,7 +36,18 @@ abstract class AppTest {
     val context get() = RuntimeEnvironment.getApplication()
     val api get() = RemoteDataSource().buildApi(ApiInterface::class.java)
 
-    @Before fun startServer() { shop = startShop(); AppState.isGuestMode = false }
+    @Before
+    fun startServer() {
+        ShadowChoreographer.setPaused(true)
+        // Compose keeps the Choreographer of the first test; Robolectric makes a new one for each.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        mapOf("choreographer" to Choreographer.getInstance(), "scheduledFrameDispatch" to false).forEach { (name, value) ->
+            dispatcher.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(dispatcher, value)
+        }
+        shop = ShopServer()
+        API.BASE_URL = shop.start()
+        AppState.isGuestMode = false
+    }
     @After fun stopServer() = shop.stop()
 
     fun launch(token: String? = null, guest: Boolean = false): Activity {
@@ -65,7 +66,7 @@ fun waitUntil(cond: () -> Boolean) {
     }
 }
 
-fun idle() = repeat(5) { waitUntil { true }; shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
+fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
 fun follow(activity: Activity): Activity {
     waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
@@ -88,8 +89,7 @@ private fun SemanticsNode.tree(): List<SemanticsNode> = listOf(this) + children.
 
 private fun nodes(root: View) = views(root).filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.unmergedRootSemanticsNode.tree() }
 
-private fun SemanticsNode.text() =
-    (config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).joinToString(" ")
+private fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().joinToString(" ")
 
 fun texts(root: View) = (views(root).filterIsInstance<TextView>().map { it.text.toString() } + nodes(root).map { it.text() }).filter { it.isNotBlank() }
 

@@ -9,21 +9,21 @@ import app.prostationary.android.R
 import com.appmysite.baselibrary.custompage.AMSPageListView
 import com.appmysite.baselibrary.custompost.AMSPostListComposeView
 
+abstract class LayoutBinding(private val rootView: View) : ViewBinding {
+    override fun getRoot() = rootView
+}
+
 private fun inflateLayout(inflater: LayoutInflater, layout: Int, parent: ViewGroup?, attachToParent: Boolean) =
     inflater.inflate(layout, parent, false).also { if (attachToParent) parent?.addView(it) }
 
-class FragmentComposeBinding(private val rootView: ComposeView, val composeView: ComposeView) : ViewBinding {
-    override fun getRoot(): View = rootView
-
+class FragmentComposeBinding(rootView: ComposeView, val composeView: ComposeView) : LayoutBinding(rootView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             inflateLayout(inflater, R.layout.fragment_compose, parent, attachToParent).let { FragmentComposeBinding(it as ComposeView, it) }
     }
 }
 
-class FragmentProductDetailsBinding(private val rootView: LinearLayout, val tvCartCount: TextView, val composeView: ComposeView) : ViewBinding {
-    override fun getRoot(): View = rootView
-
+class FragmentProductDetailsBinding(rootView: LinearLayout, val tvCartCount: TextView, val composeView: ComposeView) : LayoutBinding(rootView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             inflateLayout(inflater, R.layout.fragment_product_details, parent, attachToParent)
@@ -31,9 +31,7 @@ class FragmentProductDetailsBinding(private val rootView: LinearLayout, val tvCa
     }
 }
 
-class FragmentCustomPageListBinding(private val rootView: FrameLayout, val amsPageListView: AMSPageListView) : ViewBinding {
-    override fun getRoot(): View = rootView
-
+class FragmentCustomPageListBinding(rootView: FrameLayout, val amsPageListView: AMSPageListView) : LayoutBinding(rootView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             inflateLayout(inflater, R.layout.fragment_custom_page_list, parent, attachToParent)
@@ -41,9 +39,7 @@ class FragmentCustomPageListBinding(private val rootView: FrameLayout, val amsPa
     }
 }
 
-class FragmentPostComposeListBinding(private val rootView: FrameLayout, val postView: AMSPostListComposeView) : ViewBinding {
-    override fun getRoot(): View = rootView
-
+class FragmentPostComposeListBinding(rootView: FrameLayout, val postView: AMSPostListComposeView) : LayoutBinding(rootView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             inflateLayout(inflater, R.layout.fragment_post_compose_list, parent, attachToParent)
@@ -52,7 +48,7 @@ class FragmentPostComposeListBinding(private val rootView: FrameLayout, val post
 }
 
 class FragmentCartBinding(
-    private val rootView: LinearLayout,
+    rootView: LinearLayout,
     val tvCartItems: TextView,
     val cvApplyCoupon: TextView,
     val rvAppliedCoupons: RecyclerView,
@@ -60,9 +56,7 @@ class FragmentCartBinding(
     val ivCouponDiscount: ImageView,
     val tvTotal: TextView,
     val btnCheckout: Button
-) : ViewBinding {
-    override fun getRoot(): View = rootView
-
+) : LayoutBinding(rootView) {
     companion object {
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean) =
             inflateLayout(inflater, R.layout.fragment_cart, parent, attachToParent).let {

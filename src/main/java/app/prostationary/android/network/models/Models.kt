@@ -4,13 +4,13 @@ import app.prostationary.android.network.models.countries.CountryDataItem
 
 data class ProductModel(val id: Long, val name: String, val price: String, val quantity: Int = 1)
 
-data class PostModel(val id: Long, val title: String, val content: String?) {
+data class PostModel(val id: Long, val title: String) {
     override fun toString() = title
 }
 
 data class OrderModel(val id: Long, val total: String, val status: String)
 
-data class ReviewModel(val product_id: Long, val rating: Int, val review: String, val reviewer: String?)
+data class ReviewModel(val rating: Int, val review: String, val reviewer: String?)
 
 data class LoginResponse(val token: String)
 

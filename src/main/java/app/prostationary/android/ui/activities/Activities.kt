@@ -22,8 +22,6 @@ import utils.*
 import viewmodel.DefaultErrorViewModel
 
 class MainActivity : FragmentActivity() {
-    val loadFailed = mutableStateOf(false)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -36,7 +34,7 @@ class MainActivity : FragmentActivity() {
                 val loggedIn = PriceFormatter.isLoggedIn(this) || AppState.isGuestMode
                 startActivity(Intent(this, if (loggedIn) HomeActivity::class.java else AuthActivity::class.java))
                 finish()
-            } else loadFailed.value = true
+            }
         }
     }
 
@@ -48,7 +46,7 @@ class MainActivity : FragmentActivity() {
         fun downloadContent(activity: MainActivity, failed: Boolean, composer: Composer, changed: Int) =
             runComposable(composer, changed) {
                 Column {
-                    if (failed || activity.loadFailed.value) Text("Download failed") else {
+                    if (failed) Text("Download failed") else {
                         Text("Downloading store data…")
                         CircularProgressIndicator()
                     }
@@ -63,7 +61,6 @@ class HomeActivity : FragmentActivity() {
         "Posts" to ::PostComposeFragment, "Cart" to ::CartFragment
     )
     private val tabFragments = HashMap<String, Fragment>()
-    private val tabButtons = LinkedHashMap<String, Button>()
     private lateinit var titleBar: AMSTitleBar
     private lateinit var bottomBar: LinearLayout
 
@@ -71,10 +68,9 @@ class HomeActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         titleBar = findViewById(R.id.title_bar)
-        titleBar.setTitleBarHeading(getString(R.string.app_name))
         bottomBar = findViewById(R.id.bottom_bar)
         (tabs.keys + "More").forEach { name ->
-            tabButtons[name] = Button(this).apply {
+            Button(this).apply {
                 text = name
                 setOnClickListener {
                     if (name == "More") BottomSheetFragment.show(this@HomeActivity, "settings")
@@ -105,7 +101,7 @@ class HomeActivity : FragmentActivity() {
             tabFragments.values.filter { it !== fragment && it.isAdded }.forEach { hide(it) }
             if (existing == null) add(R.id.home_container, fragment) else show(fragment)
         }.commitNow()
-        tabButtons.forEach { (key, button) -> button.isSelected = key == name }
+        tabs.keys.forEachIndexed { i, key -> bottomBar.getChildAt(i).isSelected = key == name }
         (existing as? BaseFragment<*, *, *>)?.onFragmentVisible()
     }
 
@@ -124,7 +120,7 @@ class HomeActivity : FragmentActivity() {
     fun setBottomBarVisibility(visibility: Int) { bottomBar.visibility = visibility }
 
     fun setTitleBarLeftButton(leftButton: AMSTitleBar.LeftButtonType, fragment: Fragment) =
-        titleBar.setLeftButton(leftButton) { if (fragment.isAdded) onBackPressedDispatcher.onBackPressed() }
+        titleBar.setLeftButton(leftButton) { onBackPressedDispatcher.onBackPressed() }
 
     fun updateNavigationState() {
         if (supportFragmentManager.backStackEntryCount == 0) titleBar.setLeftButton(AMSTitleBar.LeftButtonType.NONE) {}
@@ -137,7 +133,7 @@ class HomeActivity : FragmentActivity() {
 
     fun refreshCartCount() {
         val count = ApiData.getInstance().getCartProducts(this).size
-        tabButtons.getValue("Cart").text = if (count > 0) "Cart ($count)" else "Cart"
+        (bottomBar.getChildAt(3) as Button).text = if (count > 0) "Cart ($count)" else "Cart"
     }
 
     fun onNetworkConnectionChanged(connected: Boolean) {

@@ -1,7 +1,6 @@
 package app.prostationary.android.network.models.userProfile
 
 data class UserProfileData(
-    val id: Long,
     val email: String,
     val first_name: String?,
     val last_name: String?,
