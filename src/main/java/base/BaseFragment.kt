@@ -84,6 +84,11 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : Repository> : F
         }
     }
 
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        notifyAttached(context)
+    }
+
     fun notifyAttached(context: Context?) {
         if (isAdded) {
             if (context is HomeActivity) {

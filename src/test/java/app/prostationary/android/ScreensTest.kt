@@ -42,7 +42,7 @@ class ScreensTest : AppTest() {
 
     private fun show(title: String, texts: List<String>) = texts.also { println("== $title\n" + it.joinToString("\n")) }
 
-    /** The start, `mvn -q test -Dtest=ScreensTest#start`: the app against the stand-in, printing each screen. */
+    /** The start (see README): prints what each screen shows. */
     @Test
     fun start() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
