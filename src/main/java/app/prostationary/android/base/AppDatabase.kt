@@ -24,6 +24,6 @@ class AppDatabase private constructor(val context: Context) : SQLiteOpenHelper(c
 
 class CommonDao(private val database: AppDatabase) {
     fun updateBookmark(postIds: List<Any>, flag: Int) = postIds.forEach {
-        database.writableDatabase.execSQL("INSERT OR REPLACE INTO bookmark (post_id, flag) VALUES (?, ?)", arrayOf(it.toString(), flag))
+        database.writableDatabase.execSQL("INSERT OR REPLACE INTO bookmark (post_id, flag) VALUES (?, ?)", arrayOf<Any>(it.toString(), flag))
     }
 }
