@@ -8,11 +8,11 @@ import app.prostationary.android.network.models.*
 import app.prostationary.android.network.models.cart.CouponModelElement
 import base.ResourceCallWrapper
 import java.io.IOException
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.*
 import repository.*
 
-fun <T> ViewModel.load(call: suspend () -> T): LiveData<Resource<T>> =
-    MutableLiveData<Resource<T>>().also { data -> viewModelScope.launch { data.value = ResourceCallWrapper(call) } }
+fun <T> ViewModel.load(scope: CoroutineScope = viewModelScope, call: suspend () -> T): LiveData<Resource<T>> =
+    MutableLiveData<Resource<T>>().also { data -> scope.launch { data.value = ResourceCallWrapper(call) } }
 
 class SplashViewModel(val repository: SplashRepository, application: Application) : AndroidViewModel(application)
 class MyAppsViewModel(val repository: MyAppsRepository) : ViewModel()
@@ -76,7 +76,7 @@ class MyOrdersViewModel(val repository: MyOrdersRepository) : ViewModel() {
 
 open class BookmarkState(val repository: DetailsRepository) : ViewModel() {
     var bookmarkIds: List<Long> = emptyList()
-    fun syncBookmark(token: String, postId: String, add: Boolean) = load {
+    fun syncBookmark(token: String, postId: String, add: Boolean) = load(MainScope()) {
         val data = hashMapOf<String, Any>("post_ids" to arrayListOf<Any>(postId.toLong()))
         if (add) repository.addBookmark(token, null, data) else repository.removeBookmark(token, null, data)
     }

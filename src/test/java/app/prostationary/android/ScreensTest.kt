@@ -136,7 +136,6 @@ class ScreensTest : AppTest() {
         repeat(2) { click(home.root, "Bookmark") }
         click(home.root, "Bullet journals")
         click(home.root, "Bookmark")
-        waitUntil { bookmarkFlags(home)["103"] == 1 }
         click(home.root, "Back")
         click(home.root, "Bookmarked")
         assertEquals(listOf("Back to school", "Bookmark", "Fountain pens", "Bookmarked", "Bullet journals", "Bookmarked"), texts(home.root).takeLast(6))
