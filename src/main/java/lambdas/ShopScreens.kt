@@ -129,10 +129,10 @@ class CartFragment : Screen<CartViewModel, FragmentCartBinding, CartRepository>(
         val subtotal = ApiData.getInstance().getCartProducts(requireContext()).sumOf { it.price.toDouble() * it.quantity }
         val discount = couponState.appliedCoupons.sumOf { it.amount?.toDoubleOrNull() ?: 0.0 }
         appliedAdapter.notifyDataSetChanged()
-        binding.rvAppliedCoupons.isVisible = discount > 0
+        binding.rvAppliedCoupons.isVisible = couponState.appliedCoupons.isNotEmpty()
         binding.tvCouponDiscountAmount.isVisible = discount > 0
         binding.ivCouponDiscount.isVisible = discount > 0
-        binding.cvApplyCoupon.isVisible = discount == 0.0
+        binding.cvApplyCoupon.isVisible = couponState.appliedCoupons.isEmpty()
         binding.tvCouponDiscountAmount.text = "-" + price(discount)
         binding.tvTotal.text = "Subtotal ${price(subtotal)}\nTotal ${price(maxOf(subtotal - discount, 0.0))}"
     }

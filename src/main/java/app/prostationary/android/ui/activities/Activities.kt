@@ -133,7 +133,7 @@ class HomeActivity : FragmentActivity() {
 
     fun refreshCartCount() {
         val count = ApiData.getInstance().getCartProducts(this).size
-        (bottomBar.getChildAt(3) as Button).text = if (count > 0) "Cart ($count)" else "Cart"
+        (bottomBar.getChildAt(tabs.keys.indexOf("Cart")) as Button).text = if (count > 0) "Cart ($count)" else "Cart"
     }
 
     fun onNetworkConnectionChanged(connected: Boolean) {
