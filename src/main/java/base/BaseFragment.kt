@@ -180,7 +180,7 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : Repository> : F
         PriceFormatter.currentScreen = this::class.java.name
         SentryLogcatAdapter.e("BaseFragment", "${this::class.java.name} -> RESUMED")
 
-        if (isAdded) {
+        if (isAdded && !isHidden) {
             backCallback?.let { requireActivity().onBackPressedDispatcher.addCallback(this, it) }
         }
     }

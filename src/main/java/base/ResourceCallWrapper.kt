@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import io.sentry.android.core.SentryLogcatAdapter
 
 import java.net.SocketTimeoutException
+import java.util.concurrent.CancellationException
 
 import retrofit2.HttpException
 
@@ -30,11 +31,12 @@ import retrofit2.HttpException
  *         generic [Resource.Failure] on other exceptions.
  */
 suspend fun <T> ResourceCallWrapper(apiCall: suspend () -> T): Resource<T> {
-    // Every Throwable from apiCall becomes a Failure; nothing is rethrown.
+    // Every Throwable from apiCall but a cancellation becomes a Failure.
     return try {
         Resource.Success(apiCall())
     }
     catch (t: Throwable) {
+        if (t is CancellationException) throw t
         t.printStackTrace()
         // Logs only the cause's stack trace; the full trace is printed above.
         Log.d("Some tag", Log.getStackTraceString(t.cause))

@@ -16,7 +16,7 @@ import base.runComposable
 import com.appmysite.baselibrary.utils.AMSFontUtils
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import kotlin.text.CountryFilter
+import t.CountryFilter
 import repository.*
 import t.*
 import viewmodel.*

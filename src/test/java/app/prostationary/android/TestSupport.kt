@@ -17,20 +17,13 @@ import kotlin.coroutines.ContinuationInterceptor
 import lambdas.BottomSheetFragment
 import org.junit.*
 import org.junit.runner.RunWith
-import org.junit.runners.model.FrameworkMethod
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import org.robolectric.shadows.ShadowChoreographer
 import shop.ShopServer
 import utils.AppState
 
-class AppRunner(test: Class<*>) : RobolectricTestRunner(test) {
-    override fun createClassLoaderConfig(method: FrameworkMethod) = InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-        .doNotAcquirePackage("app.prostationary.android.network.models.countries.").build()
-}
-
-@RunWith(AppRunner::class)
+@RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var shop: ShopServer
     val context get() = RuntimeEnvironment.getApplication()

@@ -1,4 +1,4 @@
-package kotlin.text
+package t
 
 import app.prostationary.android.network.models.countries.CountryDataItem
 import kotlin.jvm.internal.Lambda
