@@ -16,7 +16,6 @@ import base.runComposable
 import com.appmysite.baselibrary.utils.AMSFontUtils
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import t.CountryFilter
 import repository.*
 import t.*
 import viewmodel.*
