@@ -4,5 +4,5 @@ import app.prostationary.android.network.ApiData
 import java.util.Locale
 
 abstract class Repository {
-    fun p(lang: String? = null): String = lang ?: ApiData.getInstance().getLanguage() ?: Locale.getDefault().language
+    fun language(lang: String? = null): String = lang ?: ApiData.getInstance().getLanguage() ?: Locale.getDefault().language
 }

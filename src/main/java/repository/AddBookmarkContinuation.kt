@@ -8,7 +8,7 @@ suspend inline fun DetailsRepository.addBookmark(
 ): ArrayList<Any> {
 
     // The server call runs first, so if it throws, local bookmark flags stay unchanged.
-    val bookmarks = api.addBookmark(token, p(lang), data) as ArrayList<Any>
+    val bookmarks = api.addBookmark(token, language(lang), data) as ArrayList<Any>
 
     // Without post_ids the database is untouched.
     val postIds = data["post_ids"] as ArrayList<Any>?

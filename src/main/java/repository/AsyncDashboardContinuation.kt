@@ -1,7 +1,7 @@
 package repository
 
 /**
- * This calls p with no argument, unlike createOrder, which passes lang.
+ * This calls language with no argument, unlike createOrder, which passes lang.
  */
 suspend inline fun DefaultErrorRepository.asyncDashboard(token: String) =
-    api.getAsyncDashboard(token, p())
+    api.getAsyncDashboard(token, language())

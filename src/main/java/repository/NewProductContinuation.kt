@@ -1,9 +1,9 @@
 package repository
 
 /**
- * Unlike createOrder, p takes no language here and data goes last.
+ * Unlike createOrder, language takes no argument here and data goes last.
  */
 suspend inline fun ProductDetailsRepository.newProduct(
     token: String,
     data: HashMap<String, Any>
-) = api.getNewProduct(token, p(), data)
+) = api.getNewProduct(token, language(), data)

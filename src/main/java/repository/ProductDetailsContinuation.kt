@@ -5,4 +5,4 @@ package repository
  */
 suspend inline fun ProductDetailsRepository.productDetails(
     productId: String
-) = api.getProductDetails(productId, p())
+) = api.getProductDetails(productId, language())

@@ -1,9 +1,9 @@
 package repository
 
 /**
- * The order here is token, data, then p(), while other calls put p() before data.
+ * The order here is token, data, then language(), while other calls put language() before data.
  */
 suspend inline fun ProductDetailsRepository.productReviews(
     token: String,
     data: HashMap<String, Any>
-) = api.getProductReviews(token, data, p())
+) = api.getProductReviews(token, data, language())

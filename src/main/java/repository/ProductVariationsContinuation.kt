@@ -5,4 +5,4 @@ package repository
  */
 suspend inline fun ProductDetailsRepository.productVariations(
     productId: String
-) = api.getProductVariations(productId, p())
+) = api.getProductVariations(productId, language())

@@ -30,11 +30,11 @@ class PaymentsRepository(api: ApiInterface) : ProductDetailsRepository(api)
 class ReviewsRepository(api: ApiInterface) : ProductDetailsRepository(api)
 
 class ProductListRepository(api: ApiInterface) : ProductDetailsRepository(api) {
-    suspend fun userProfile(token: String) = api.getUserProfile(token, p())
+    suspend fun userProfile(token: String) = api.getUserProfile(token, language())
 }
 
 class PostListRepository(api: ApiInterface, database: AppDatabase) : DetailsRepository(api, database) {
-    suspend fun posts(token: String) = api.getPosts(token, p())
+    suspend fun posts(token: String) = api.getPosts(token, language())
 }
 
 class ApplyCouponRepository(val api: ApiInterface) : Repository() {
@@ -42,7 +42,7 @@ class ApplyCouponRepository(val api: ApiInterface) : Repository() {
 }
 
 class CustomPageRepository(val api: ApiInterface) : Repository() {
-    suspend fun pages(page: Int, perPage: Int) = api.getPages(p(), page, perPage)
+    suspend fun pages(page: Int, perPage: Int) = api.getPages(language(), page, perPage)
 }
 
 class LoginRepository(val api: ApiInterface) : Repository() {
@@ -50,7 +50,7 @@ class LoginRepository(val api: ApiInterface) : Repository() {
 }
 
 class MyOrdersRepository(val api: ApiInterface) : Repository() {
-    suspend fun orders(token: String) = api.getOrders(token, p())
+    suspend fun orders(token: String) = api.getOrders(token, language())
 }
 
 class SettingsRepository(val api: ApiInterface) : Repository() {
@@ -59,6 +59,6 @@ class SettingsRepository(val api: ApiInterface) : Repository() {
 
 @Suppress("UNCHECKED_CAST")
 suspend inline fun DetailsRepository.removeBookmark(token: String, lang: String?, data: HashMap<String, Any>) =
-    api.removeBookmark(token, p(lang), data).also {
+    api.removeBookmark(token, language(lang), data).also {
         (data["post_ids"] as ArrayList<Any>?)?.let { database.commonDao().updateBookmark(it, 0) }
     }

@@ -50,7 +50,7 @@ class DataTest : AppTest() {
     @Test
     fun languageAndPriceRules() {
         ApiData.getInstance().setLanguage(context, null)
-        assertEquals(listOf("fr", Locale.getDefault().language), listOf(CartRepository(api).p("fr"), CartRepository(api).p()))
+        assertEquals(listOf("fr", Locale.getDefault().language), listOf(CartRepository(api).language("fr"), CartRepository(api).language()))
         assertEquals("1.234,50 €", PriceFormatter.formatPrice("1234.5", PriceSettings(2, ",", ".", "right_space"), "€"))
         assertEquals("$7", PriceFormatter.formatPrice("7.4", PriceSettings(0, ".", ",", "left"), "$"))
     }
