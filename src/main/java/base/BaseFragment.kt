@@ -1,6 +1,5 @@
 package base
 
-import base.Repository
 import lambdas.BottomNavTab
 import lambdas.CartFragment
 import lambdas.LoginFragment
@@ -120,7 +119,7 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : Repository> : F
 
         val factory = ViewModelFactory(createRepository(), provideApplication())
 
-        viewModel = ViewModelProvider(this, factory as ViewModelFactory)[getViewModelClass()]
+        viewModel = ViewModelProvider(this, factory)[getViewModelClass()]
 
         return binding.root
     }

@@ -45,13 +45,12 @@ suspend fun <T> ResourceCallWrapper(apiCall: suspend () -> T): Resource<T> {
                 // A missing response or error body fails the !! checks, and an unparsable body
                 // fails Gson. Both fall to the catch, which drops the HTTP code.
                 try {
-                    val gson = Gson()
                     // false marks an HTTP error rather than a network failure, alongside the
                     // status code and the parsed error body.
                     Resource.Failure(
                         false,
                         t.code(),
-                        gson.fromJson(t.response()!!.errorBody()!!.charStream(), ErrorBody::class.java)
+                        Gson().fromJson(t.response()!!.errorBody()!!.charStream(), ErrorBody::class.java)
                     )
                 } catch (e: Exception) {
                     SentryLogcatAdapter.e("----->", t.toString())

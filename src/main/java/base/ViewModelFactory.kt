@@ -1,6 +1,5 @@
 package base
 
-import base.Repository
 import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider

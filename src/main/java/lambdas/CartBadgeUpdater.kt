@@ -1,7 +1,6 @@
 package lambdas
 
 import android.view.View
-import app.prostationary.android.databinding.FragmentProductDetailsBinding
 import app.prostationary.android.network.ApiData
 import app.prostationary.android.ui.activities.HomeActivity
 
@@ -10,19 +9,19 @@ class CartBadgeUpdater(
 ) : (Any?) -> Unit {
     public override operator fun invoke(p1: Any?) {
         // This throws unless p1 is a Boolean. A false value leaves the badge untouched.
-        if ((p1 as Boolean)) {
+        if (p1 as Boolean) {
             val count = ApiData.getInstance().getCartProducts(fragment.requireContext()).size
             // Both branches refresh the HomeActivity count. The local badge hides at zero,
             // otherwise it shows the count, e.g. 3 items show "3".
             if (count == 0) {
                 (fragment.activity as HomeActivity).refreshCartCount()
-                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.visibility =
+                fragment.binding.tvCartCount.visibility =
                     View.GONE
             } else {
                 (fragment.activity as HomeActivity).refreshCartCount()
-                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.visibility =
+                fragment.binding.tvCartCount.visibility =
                     View.VISIBLE
-                (fragment.binding as FragmentProductDetailsBinding).tvCartCount.text =
+                fragment.binding.tvCartCount.text =
                     "" + count
             }
         }

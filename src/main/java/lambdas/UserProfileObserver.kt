@@ -5,16 +5,14 @@ import app.prostationary.android.network.Resource
 import app.prostationary.android.network.models.userProfile.UserProfileData
 import com.google.gson.Gson
 import io.sentry.android.core.SentryLogcatAdapter
-import utils.PriceFormatter
 
 class UserProfileObserver(val fragment: ProductListFragment) : (Any?) -> Unit
 {
     override fun invoke(p1: Any?) {
         // The cast accepts null but throws if p1 is anything other than a Resource. The loader is
         // hidden before the check, so both success and failure hide it.
-        val result:Resource<*>? = p1 as Resource<*>?
+        val result = p1 as Resource<*>?
         fragment.loader().hide("ProductListFragment")
-        PriceFormatter
         if (result is Resource.Success) {
             val data = result.value
             ApiData.getInstance().setUserProfileData(

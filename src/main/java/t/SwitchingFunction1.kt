@@ -1,7 +1,6 @@
 package t
 
 import app.prostationary.android.network.models.countries.CountryDataItem
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 

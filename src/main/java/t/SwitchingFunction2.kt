@@ -8,16 +8,12 @@ import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 import androidx.paging.compose.collectAsLazyPagingItems
 import base.runComposable
-import app.prostationary.android.databinding.FragmentCartBinding
-import app.prostationary.android.databinding.FragmentCustomPageListBinding
-import app.prostationary.android.databinding.FragmentPostComposeListBinding
 import app.prostationary.android.network.ApiData
 import app.prostationary.android.network.models.cart.CouponModelElement
 import app.prostationary.android.ui.activities.MainActivity
 import com.appmysite.baselibrary.custompost.AMSPostListComposeView
 import com.appmysite.baselibrary.utils.AMSViewUtils
 import io.sentry.android.core.SentryLogcatAdapter
-import kotlin.jvm.functions.Function2
 import kotlin.jvm.internal.Lambda
 import lambdas.BookmarkFragment
 import lambdas.BookmarkSource
@@ -31,9 +27,6 @@ import lambdas.PaymentMethodFragment
 import lambdas.PostComposeFragment
 import lambdas.ShippingMethodFragment
 import utils.PriceFormatter
-import viewmodel.CustomPageState
-import viewmodel.CustomPageViewModel
-import viewmodel.PostComposeState
 
 // One class serving several two-argument lambdas; caseId selects the body.
 @Suppress("UNCHECKED_CAST")
@@ -149,15 +142,15 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     // hides the list and brings the apply card back.
                     if (result.getCouponState().appliedCoupons.size > 0) result.appliedAdapter.notifyDataSetChanged()
                     else {
-                        (result.binding as FragmentCartBinding).ivCouponDiscount.performClick()
-                        (result.binding as FragmentCartBinding).rvAppliedCoupons.visibility = View.GONE
-                        (result.binding as FragmentCartBinding).cvApplyCoupon.visibility = View.VISIBLE
+                        result.binding.ivCouponDiscount.performClick()
+                        result.binding.rvAppliedCoupons.visibility = View.GONE
+                        result.binding.cvApplyCoupon.visibility = View.VISIBLE
                     }
                     // The discount line is the sum of the remaining coupon amounts with a minus in
                     // front. Amounts "5" and "2.5" give 7.5. With no coupons left, the sum is 0.0.
                     var sum = 0.0
-                    for (i in result.getCouponState().appliedCoupons as ArrayList<CouponModelElement>) sum += i.amount?.toDouble()!!
-                    (result.binding as FragmentCartBinding).tvCouponDiscountAmount.text = Html.fromHtml(
+                    for (i in result.getCouponState().appliedCoupons) sum += i.amount?.toDouble()!!
+                    result.binding.tvCouponDiscountAmount.text = Html.fromHtml(
                         "-" + PriceFormatter.formatPrice(
                             sum.toString(),
                             result.settingsData,
@@ -168,7 +161,7 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     // Totals are recomputed only after the coupon list and the discount text have
                     // both been updated.
                     result.refreshTotals()
-                } else (result.binding as FragmentCartBinding).cvApplyCoupon.performClick()
+                } else result.binding.cvApplyCoupon.performClick()
                 return Unit
             }
 
@@ -185,8 +178,8 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                     val fragment = receiver as CustomPageListFragment
                     // The paging items are collected inside this composition, and the list view
                     // receives them each time this body runs.
-                    val pages = (fragment.viewModel as CustomPageViewModel).pagingData.let { runComposable(composer, 8) { it.collectAsLazyPagingItems() } }
-                    (fragment.binding as FragmentCustomPageListBinding).amsPageListView.createPagePagingList(pages)
+                    val pages = fragment.viewModel.pagingData.let { runComposable(composer, 8) { it.collectAsLazyPagingItems() } }
+                    fragment.binding.amsPageListView.createPagePagingList(pages)
                     if (isTraceInProgress()) {
                         traceEventEnd()
                     }
@@ -201,11 +194,9 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 SentryLogcatAdapter.e("BookMarkReSync", "Details: Received bookmark completion for $postId (action: $isBookmarked)")
                 val fragment = receiver as BookmarkFragment
                 SentryLogcatAdapter.e("BookMarkReSync", "Details: Executing bookmark action for $postId (add: $isBookmarked)")
-                val companion = ApiData.Companion
                 // The stored ids are copied into a new ArrayList, and the edits below touch only
                 // that copy until it is saved.
-                val bookmarkData = companion.getInstance().getBookmarkData(fragment.requireContext())
-                val list = ArrayList(bookmarkData)
+                val list = ArrayList(ApiData.getInstance().getBookmarkData(fragment.requireContext()))
                 if (isBookmarked) {
                     // postId must parse as a Long, or toLong throws before anything is saved.
                     // Adding checks for the id first, so it is never stored twice. Removing an id
@@ -218,8 +209,8 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 }
                 // The order here is storage, then the view model, then the shared post list.
                 // onBookmarkClicked therefore runs after all three already hold the new list.
-                companion.getInstance().setBookmarkData(fragment.requireContext(), list)
-                (fragment.viewModel as CustomPageState).bookmarkIds = list
+                ApiData.getInstance().setBookmarkData(fragment.requireContext(), list)
+                fragment.viewModel.bookmarkIds = list
                 AMSPostListComposeView.triggerBookmarkUpdate(list)
                 fragment.onBookmarkClicked(postId, isBookmarked, BookmarkSource.DETAILS)
                 return Unit
@@ -287,11 +278,9 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 val fragment = receiver as PostComposeFragment
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: Executing bookmark action for $postId (add: $isBookmarked)")
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: Updating UI immediately for instant feedback")
-                val companion = ApiData.Companion
                 // The stored ids are copied into a new ArrayList, and the edits below touch only
                 // that copy until it is saved.
-                val bookmarkData = companion.getInstance().getBookmarkData(fragment.requireContext())
-                val list = ArrayList(bookmarkData)
+                val list = ArrayList(ApiData.getInstance().getBookmarkData(fragment.requireContext()))
                 if (isBookmarked) {
                     // postId must parse as a Long, or toLong throws before anything is saved. An
                     // id is never added twice, and removing an absent id changes nothing.
@@ -303,9 +292,9 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 }
                 // Storage, the view model and the post list adapter all get the new list before
                 // onBookmarkClicked runs. The UI therefore changes without waiting for that call.
-                companion.getInstance().setBookmarkData(fragment.requireContext(), list)
-                (fragment.viewModel as PostComposeState).bookmarkIds = list
-                (fragment.binding as FragmentPostComposeListBinding).postView.refreshAdapterData(list)
+                ApiData.getInstance().setBookmarkData(fragment.requireContext(), list)
+                fragment.viewModel.bookmarkIds = list
+                fragment.binding.postView.refreshAdapterData(list)
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: UI updated immediately - bookmark list size: " + list.size)
                 SentryLogcatAdapter.e("BookMarkReSync", "PostCompose: Calling onBookmarkClicked for API logic")
                 fragment.onBookmarkClicked(postId, isBookmarked, BookmarkSource.POST_COMPOSE)
