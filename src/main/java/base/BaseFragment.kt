@@ -66,14 +66,13 @@ abstract class BaseFragment<VM : ViewModel, B : ViewBinding, R : Repository> : F
     override fun onVisibleAgain() {
         Log.d(this::class.java.name, "Visible-------------------------------")
 
-        // BottomNavTab screens hide the activity's bottom bar (8 is View.GONE); every other screen
-        // shows it (0 is View.VISIBLE).
+        // BottomNavTab screens hide the activity's bottom bar; every other screen shows it.
         when {
             this is BottomNavTab -> {
-                (requireActivity() as? HomeActivity)?.setBottomBarVisibility(8)
+                (requireActivity() as? HomeActivity)?.setBottomBarVisibility(View.GONE)
             }
             else -> {
-                (requireActivity() as? HomeActivity)?.setBottomBarVisibility(0)
+                (requireActivity() as? HomeActivity)?.setBottomBarVisibility(View.VISIBLE)
             }
         }
 

@@ -156,7 +156,7 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                             result.settingsData,
                             AMSViewUtils.asHtmlString2(result.defaultData.currency_symbol)
                         ),
-                        63
+                        Html.FROM_HTML_MODE_COMPACT
                     )
                     // Totals are recomputed only after the coupon list and the discount text have
                     // both been updated.
