@@ -132,36 +132,36 @@ class SwitchingFunction2(@JvmField val receiver: Any?, @JvmField val caseId: Int
                 val coupon = p0 as CouponModelElement
                 val removed = p1 as Boolean
 
-                val result = receiver as CartFragment
+                val fragment = receiver as CartFragment
                 // When removed is true, the coupon is dropped and the discount summary is rebuilt.
                 // When it is false, the apply-coupon card is clicked instead and nothing else
                 // changes.
                 if (removed) {
-                    result.getCouponState().appliedCoupons.remove(coupon)
+                    fragment.getCouponState().appliedCoupons.remove(coupon)
                     // If coupons remain, only the applied list is refreshed. Removing the last one
                     // hides the list and brings the apply card back.
-                    if (result.getCouponState().appliedCoupons.size > 0) result.appliedAdapter.notifyDataSetChanged()
+                    if (fragment.getCouponState().appliedCoupons.size > 0) fragment.appliedAdapter.notifyDataSetChanged()
                     else {
-                        result.binding.ivCouponDiscount.performClick()
-                        result.binding.rvAppliedCoupons.visibility = View.GONE
-                        result.binding.cvApplyCoupon.visibility = View.VISIBLE
+                        fragment.binding.ivCouponDiscount.performClick()
+                        fragment.binding.rvAppliedCoupons.visibility = View.GONE
+                        fragment.binding.cvApplyCoupon.visibility = View.VISIBLE
                     }
                     // The discount line is the sum of the remaining coupon amounts with a minus in
                     // front. Amounts "5" and "2.5" give 7.5. With no coupons left, the sum is 0.0.
                     var sum = 0.0
-                    for (i in result.getCouponState().appliedCoupons) sum += i.amount?.toDouble()!!
-                    result.binding.tvCouponDiscountAmount.text = Html.fromHtml(
+                    for (remaining in fragment.getCouponState().appliedCoupons) sum += remaining.amount?.toDouble()!!
+                    fragment.binding.tvCouponDiscountAmount.text = Html.fromHtml(
                         "-" + PriceFormatter.formatPrice(
                             sum.toString(),
-                            result.settingsData,
-                            AMSViewUtils.asHtmlString2(result.defaultData.currency_symbol)
+                            fragment.settingsData,
+                            AMSViewUtils.asHtmlString2(fragment.defaultData.currency_symbol)
                         ),
                         Html.FROM_HTML_MODE_COMPACT
                     )
                     // Totals are recomputed only after the coupon list and the discount text have
                     // both been updated.
-                    result.refreshTotals()
-                } else result.binding.cvApplyCoupon.performClick()
+                    fragment.refreshTotals()
+                } else fragment.binding.cvApplyCoupon.performClick()
                 return Unit
             }
 
