@@ -142,8 +142,6 @@ class ViewModelFactory(val repository: Repository, val application: Application?
             AddressViewModel(repository as AddressRepository)
         modelClass.isAssignableFrom(AdditionalFieldViewModel::class.java) ->
             AdditionalFieldViewModel(repository as AdditionalFieldRepository)
-        modelClass.isAssignableFrom(AdditionalFieldViewModel::class.java) ->
-            AdditionalFieldViewModel(repository as AdditionalFieldRepository)
         modelClass.isAssignableFrom(PaymentsViewModel::class.java) ->
             PaymentsViewModel(repository as PaymentsRepository)
         modelClass.isAssignableFrom(MyOrdersViewModel::class.java) ->
