@@ -7,9 +7,9 @@ import app.prostationary.android.ui.activities.HomeActivity
 class CartBadgeUpdater(
     private val fragment: ProductDetailsFragment
 ) : (Any?) -> Unit {
-    public override operator fun invoke(p1: Any?) {
-        // This throws unless p1 is a Boolean. A false value leaves the badge untouched.
-        if (p1 as Boolean) {
+    public override operator fun invoke(added: Any?) {
+        // This throws unless added is a Boolean. A false value leaves the badge untouched.
+        if (added as Boolean) {
             val count = ApiData.getInstance().getCartProducts(fragment.requireContext()).size
             // Both branches refresh the HomeActivity count. The local badge hides at zero,
             // otherwise it shows the count, e.g. 3 items show "3".

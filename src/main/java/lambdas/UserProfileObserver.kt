@@ -8,10 +8,10 @@ import io.sentry.android.core.SentryLogcatAdapter
 
 class UserProfileObserver(val fragment: ProductListFragment) : (Any?) -> Unit
 {
-    override fun invoke(p1: Any?) {
-        // The cast accepts null but throws if p1 is anything other than a Resource. The loader is
+    override fun invoke(resource: Any?) {
+        // The cast accepts null but throws if resource is anything other than a Resource. The loader is
         // hidden before the check, so both success and failure hide it.
-        val result = p1 as Resource<*>?
+        val result = resource as Resource<*>?
         fragment.loader().hide("ProductListFragment")
         if (result is Resource.Success) {
             val data = result.value
